@@ -49,10 +49,10 @@ public class StartApp {
     }
 
     /** Initialises WorkManager as the device's start-up would, then launches MainActivity. */
-    static MainActivity launch() {
+    static void launch() {
         WorkManagerTestInitHelper.initializeTestWorkManager(app(),
                 new Configuration.Builder().setExecutor(new SynchronousExecutor()).build());
-        return Robolectric.buildActivity(MainActivity.class).setup().get();
+        Robolectric.buildActivity(MainActivity.class).setup();
     }
 
     /** Fires the due alarm and waits for the thread that NotificationReceiver starts. */
