@@ -16,6 +16,7 @@ import androidx.work.Worker;
 import androidx.work.WorkerParameters;
 
 import java.io.BufferedReader;
+import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -94,12 +95,16 @@ public class NotifWorker extends Worker {
         URL url = new URL(urlStr + "?t=" + System.currentTimeMillis());
         HttpURLConnection conn = (HttpURLConnection) url.openConnection();
         conn.setConnectTimeout(5000);
+        conn.setReadTimeout(5000);
 
-        BufferedReader br = new BufferedReader(new InputStreamReader(conn.getInputStream(), StandardCharsets.UTF_8));
-        StringBuilder sb = new StringBuilder();
-        String line;
-        while ((line = br.readLine()) != null) sb.append(line);
-        return sb.toString();
+        try (BufferedReader br = new BufferedReader(new InputStreamReader(conn.getInputStream(), StandardCharsets.UTF_8))) {
+            StringBuilder sb = new StringBuilder();
+            String line;
+            while ((line = br.readLine()) != null) sb.append(line);
+            return sb.toString();
+        } finally {
+            conn.disconnect();
+        }
     }
 
     private boolean isToday(String dateStr) {
@@ -122,8 +127,13 @@ public class NotifWorker extends Worker {
         try {
             URL url = new URL(src);
             HttpURLConnection connection = (HttpURLConnection) url.openConnection();
+            connection.setReadTimeout(5000);
             connection.connect();
-            return BitmapFactory.decodeStream(connection.getInputStream());
+            try (InputStream in = connection.getInputStream()) {
+                return BitmapFactory.decodeStream(in);
+            } finally {
+                connection.disconnect();
+            }
         } catch (Exception e) {
             return null;
         }
@@ -140,7 +150,9 @@ public class NotifWorker extends Worker {
             manager.createNotificationChannel(channel);
         }
 
-        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(link));
+        // With no link, tapping the notification opens the app's main screen.
+        Intent intent = link.isEmpty() ? new Intent(getApplicationContext(), MainActivity.class)
+                : new Intent(Intent.ACTION_VIEW, Uri.parse(link));
         PendingIntent pIntent = PendingIntent.getActivity(getApplicationContext(), 0, intent,
                 PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
 

@@ -46,13 +46,15 @@ public class NotificationReceiver extends BroadcastReceiver {
                 conn.setConnectTimeout(5000);
                 conn.setReadTimeout(5000);
 
-                BufferedReader reader = new BufferedReader(new InputStreamReader(conn.getInputStream()));
                 StringBuilder sb = new StringBuilder();
-                String line;
-                while ((line = reader.readLine()) != null) {
-                    sb.append(line);
+                try (BufferedReader reader = new BufferedReader(new InputStreamReader(conn.getInputStream()))) {
+                    String line;
+                    while ((line = reader.readLine()) != null) {
+                        sb.append(line);
+                    }
+                } finally {
+                    conn.disconnect();
                 }
-                reader.close();
 
                 JSONObject json = new JSONObject(sb.toString());
 
